@@ -1,0 +1,84 @@
+package com.ixnetix.geoloc;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+import ipapi.GeoService;
+
+/** Runs the built plug-in on the stand-in server, with lookups going to the stand-in service. */
+class GeoLocTest {
+	static HttpServer service;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void startService() throws Exception {
+		service = GeoService.start(0, Path.of("stubs/ranges.csv"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+	}
+
+	@AfterAll
+	static void stopService() {
+		service.stop(0);
+	}
+
+	/** Starts the server in dir with the plug-in from the build, types the lines and returns its output. */
+	String run(String... lines) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new Server("target/classes", dir.toFile(), new PrintStream(out, true, UTF_8))
+				.run(new BufferedReader(new StringReader(String.join("\n", lines))));
+		return out.toString(UTF_8);
+	}
+
+	@Test
+	void enableWritesDefaultConfigOnlyWhenAbsent() throws Exception {
+		String out = run("stop");
+		assertTrue(out.startsWith("[GeoLoc] Enabling GeoLoc...\n[GeoLoc] Succesfully enabled GeoLoc!\n"), out);
+		assertTrue(out.endsWith("[GeoLoc] Disabling GeoLoc...\n[GeoLoc] Succesfully disabled GeoLoc!\n"), out);
+		Path config = dir.resolve("plugins/GeoLoc/config.yml");
+		Files.writeString(config, Files.readString(config).replace("%player% has joined.", "Hello %player%"));
+		assertTrue(run("join Alice 192.0.2.7").contains("[broadcast] Hello Alice\n"));
+	}
+
+	@Test
+	void geolocAnswersWithoutLookup() throws Exception {
+		String out = run("join Bob 198.51.100.20", "as Bob geoloc Bob", "geoloc", "geoloc Nobody", "op Bob", "as Bob geoloc");
+		assertTrue(out.contains("[Bob] §6[GeoLoc] You do not have permission to use this command.\n"), out);
+		assertTrue(out.contains("[console] §6[GeoLoc] Usage: /geoloc <player>\n"), out);
+		assertTrue(out.contains("[console] §6[GeoLoc] That player is not online.\n"), out);
+		assertTrue(out.contains("[Bob] §6[GeoLoc] Usage: /geoloc <player>\n"), out);
+	}
+
+	@Test
+	void joinAndQuitMessagesAreReplaced() throws Exception {
+		String out = run("join Alice 192.0.2.7", "quit Alice");
+		assertTrue(out.contains("[broadcast] Alice has joined.\n"), out);
+		assertTrue(out.contains("[broadcast] Alice has left.\n"), out);
+	}
+
+	@Test
+	void firstJoinWelcomeReachesEveryOnlinePlayerOnFirstJoinOnly() throws Exception {
+		String out = run("join Alice 192.0.2.7", "join Bob 198.51.100.20", "quit Alice", "join Alice 192.0.2.7");
+		assertTrue(out.contains("[Alice] Welcome Bob, joining for the first time!\n"), out);
+		assertTrue(out.contains("[Bob] Welcome Bob, joining for the first time!\n"), out);
+		assertEquals(1, out.split("Welcome Alice").length - 1, out);
+	}
+}
