@@ -181,8 +181,8 @@ public class main extends JavaPlugin{
   }
   
   /**
-   * Every line, including the last, is followed by System.lineSeparator(). Returns null on any
-   * IOException, and callers check for that.
+   * Every line, including the last, is followed by "\r\n" on every platform, so callers split on
+   * "\n" and drop the "\r" with rmLastChar. Returns null on any IOException, and callers check for that.
    */
   public static String getHttp(String url){
     try {
@@ -190,7 +190,7 @@ public class main extends JavaPlugin{
       StringBuilder sb = new StringBuilder();
       String line;
       while ((line = br.readLine()) != null){
-        sb.append(line + System.lineSeparator());
+        sb.append(line + "\r\n");
       }
       br.close();
       return sb.toString();

@@ -81,4 +81,23 @@ class GeoLocTest {
 		assertTrue(out.contains("[Bob] Welcome Bob, joining for the first time!\n"), out);
 		assertEquals(1, out.split("Welcome Alice").length - 1, out);
 	}
+
+	@Test
+	void geolocShowsWholeFieldsOrIPError() throws Exception {
+		String out = run("join Alice 192.0.2.7", "join Carol 127.0.0.1", "join Eve 192.0.2.200", "geoloc Alice", "geoloc Carol", "geoloc Eve");
+		assertTrue(out.contains("[console] §r\n[console] Player: Alice\n[console] IP: 192.0.2.7\n[console] Country: Hong Kong\n"
+				+ "[console] Country code: HK\n[console] City: Central\n[console] ISP: Example Broadband HK\n"
+				+ "[console] Latitude: 22.2793\n[console] Longitude: 114.1628\n[console] Time zone: Asia/Hong_Kong\n"), out);
+		assertTrue(out.contains("[console] Country: Singapore\n"), out);
+		assertTrue(out.contains("[console] §6[GeoLoc] Could not look up the location of 192.0.2.200\n"), out);
+	}
+
+	@Test
+	void joinDetectsCountryAndFailedLookupKeepsIt() throws Exception {
+		String out = run("join Alice 192.0.2.7", "join Dave 203.0.113.5", "join Bob 198.51.100.20", "join Eve 192.0.2.200");
+		assertTrue(out.contains("[Alice] Detected location: HK (香港 / 香港)\n"), out);
+		assertTrue(out.contains("[Dave] Detected location: DE (未知 / 未知)\n"), out);
+		assertTrue(out.contains("[Bob] Detected location: TW (台灣 / 台湾)\n"), out);
+		assertTrue(out.contains("[Eve] Detected location: TW (台灣 / 台湾)\n"), out);
+	}
 }
