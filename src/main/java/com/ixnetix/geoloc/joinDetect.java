@@ -37,7 +37,8 @@ public class joinDetect implements Listener {
 			priority = EventPriority.MONITOR
 			)
     public void onJoin(PlayerJoinEvent event){
-		
+		// One join at a time: the messages read the shared codes.
+		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> { synchronized (this) {
 		// The config is read again on every join, so config edits take effect on the next join
 		// without re-registering.
 		firstJoinMsgEnabled = plugin.getConfig().getBoolean("FirstJoinMsg.Enabled");
@@ -71,7 +72,7 @@ public class joinDetect implements Listener {
             	onlinePlayer.sendMessage(ChatColor.translateAlternateColorCodes('&', firstJoinMsg2));
             }
         }
- 
+		}});
     }
 	
 	/**

@@ -87,7 +87,7 @@ public class main extends JavaPlugin{
             if (playerOnline(args)){
                 Player target = Bukkit.getPlayer(args[0]);
                 String ip = target.getAddress().getAddress().getHostAddress();
-                getURL(ip, sender, target);
+                Bukkit.getScheduler().runTaskAsynchronously(this, () -> getURL(ip, sender, target));
                 return true;
             }
             
@@ -185,14 +185,12 @@ public class main extends JavaPlugin{
    * "\n" and drop the "\r" with rmLastChar. Returns null on any IOException, and callers check for that.
    */
   public static String getHttp(String url){
-    try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(new URL(url).openStream()));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(new URL(url).openStream()))) {
       StringBuilder sb = new StringBuilder();
       String line;
       while ((line = br.readLine()) != null){
         sb.append(line + "\r\n");
       }
-      br.close();
       return sb.toString();
     }catch (IOException e){
         e.printStackTrace();

@@ -2,14 +2,17 @@ package com.ixnetix.geoloc;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.bukkit.Server;
 import org.junit.jupiter.api.AfterAll;
@@ -32,7 +35,7 @@ class GeoLocTest {
 	static void startService() throws Exception {
 		service = GeoService.start(0, Path.of("stubs/ranges.csv"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(service.getAddress().getPort()));
+		System.setProperty("http.proxyPort", "" + service.getAddress().getPort());
 	}
 
 	@AfterAll
@@ -40,7 +43,6 @@ class GeoLocTest {
 		service.stop(0);
 	}
 
-	/** Starts the server in dir with the plug-in from the build, types the lines and returns its output. */
 	String run(String... lines) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new Server("target/classes", dir.toFile(), new PrintStream(out, true, UTF_8))
@@ -99,5 +101,15 @@ class GeoLocTest {
 		assertTrue(out.contains("[Dave] Detected location: DE (未知 / 未知)\n"), out);
 		assertTrue(out.contains("[Bob] Detected location: TW (台灣 / 台湾)\n"), out);
 		assertTrue(out.contains("[Eve] Detected location: TW (台灣 / 台湾)\n"), out);
+	}
+
+	@Test
+	void lookupsWaitingOnASilentServiceStallNoLine() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+			assertTimeoutPreemptively(Duration.ofSeconds(9), () -> run("join Alice 192.0.2.7", "geoloc Alice"));
+		} finally {
+			System.setProperty("http.proxyPort", "" + service.getAddress().getPort());
+		}
 	}
 }

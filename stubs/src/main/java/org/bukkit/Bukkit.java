@@ -12,6 +12,10 @@ public final class Bukkit {
 		return server;
 	}
 
+	public static Server getScheduler() {
+		return server;
+	}
+
 	public static Player getPlayer(String name) {
 		return server.players.get(name.toLowerCase());
 	}

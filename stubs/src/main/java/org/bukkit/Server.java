@@ -11,9 +11,11 @@ import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -22,6 +24,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
@@ -35,6 +38,7 @@ public class Server {
 	public final JavaPlugin plugin;
 	public final Set<String> ops = new HashSet<>();
 	final Map<String, Player> players = new LinkedHashMap<>();
+	private final List<Thread> tasks = new ArrayList<>();
 	private final Set<String> seen = new HashSet<>();
 	private final Map<String, Object> commands;
 	private final PluginManager pluginManager = new PluginManager();
@@ -88,8 +92,21 @@ public class Server {
 			} else if (!line.isBlank()) {
 				out.println("Unknown line: " + line);
 			}
+			// Waits for each task up to a second, as a typist would.
+			for (Thread task : tasks) {
+				task.join(1000);
+			}
+			tasks.clear();
 		}
 		plugin.onDisable();
+	}
+
+	/** Stands in for Bukkit's scheduler too. */
+	public void runTaskAsynchronously(Plugin plugin, Runnable task) {
+		Thread thread = new Thread(task);
+		thread.setDaemon(true);
+		tasks.add(thread);
+		thread.start();
 	}
 
 	private void broadcast(String message) {
