@@ -36,24 +36,20 @@ public class main extends JavaPlugin{
 		// Defaults bundled in the jar fill in missing keys in memory. saveDefaultConfig writes the
 		// file only when it is absent.
 		getConfig().options().copyDefaults(true);
-        saveDefaultConfig();;
-        String enablingMsg = "Enabling GeoLoc...";
-        getLogger().info(enablingMsg);
+        saveDefaultConfig();
+        getLogger().info("Enabling GeoLoc...");
         // Both listeners look up this plugin when they are constructed, so they must be created
         // from onEnable, after the plugin is loaded.
         getServer().getPluginManager().registerEvents(new joinDetect(), this);
         getServer().getPluginManager().registerEvents(new msg(), this);
         new extension().register();
-        String enabledMsg = "Succesfully enabled GeoLoc!";
-        getLogger().info(enabledMsg);
+        getLogger().info("Succesfully enabled GeoLoc!");
  
     }
  
     public void onDisable(){
-    	String disablingMsg = "Disabling GeoLoc...";
-    	String disabledMsg = "Succesfully disabled GeoLoc!";
-    	getLogger().info(disablingMsg);
-    	getLogger().info(disabledMsg);
+    	getLogger().info("Disabling GeoLoc...");
+    	getLogger().info("Succesfully disabled GeoLoc!");
  
     }
   
