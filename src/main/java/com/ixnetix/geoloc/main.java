@@ -23,8 +23,8 @@ public class main extends JavaPlugin{
 	private String ipError;
 	private String rName;
 	private String rIP;
-	private String rCity;
-	private String rCityCode;
+	private String rCountry;
+	private String rCountryCode;
 	private String rISPLoc;
 	private String rISP;
 	private String rLat;
@@ -111,14 +111,14 @@ public class main extends JavaPlugin{
 		
 	}
 
-	private void getURL(String ip, CommandSender player, Player target){
+	private void getURL(String ip, CommandSender sender, Player target){
   	  
   	    resultPrefix = "ResultMsg.";
         prefix = getConfig().getString(configPrefix + "Prefix").replace("&", "§") + " ";
         rName = getConfig().getString(resultPrefix + "TargetName");
         rIP = getConfig().getString(resultPrefix + "TargetIP");
-        rCity = getConfig().getString(resultPrefix + "TargetCountry");
-        rCityCode = getConfig().getString(resultPrefix + "TargetCountryCode");
+        rCountry = getConfig().getString(resultPrefix + "TargetCountry");
+        rCountryCode = getConfig().getString(resultPrefix + "TargetCountryCode");
         rISPLoc = getConfig().getString(resultPrefix + "TargetISPLoc");
         rISP = getConfig().getString(resultPrefix + "TargetISP");
         rLat = getConfig().getString(resultPrefix + "TargetLat");
@@ -136,7 +136,7 @@ public class main extends JavaPlugin{
       }
       
       if (ipinfo == null || !ipinfo.startsWith("success")){
-          player.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + ipError + ip));
+          sender.sendMessage(ChatColor.translateAlternateColorCodes('&', prefix + ipError + ip));
           return;
       }
   
@@ -153,16 +153,16 @@ public class main extends JavaPlugin{
       String publicIP = rmLastChar(lines[13]);
       
       // "&r" is sent on its own as a blank separator line before the results.
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&r"));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rName.replace("%player%", target.getName())));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rIP.replace("%ip%", publicIP)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rCity.replace("%country%", country)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rCityCode.replace("%code%", countryCode)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rISPLoc.replace("%isploc%", ISPLoc)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rISP.replace("%isp%", ISP)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rLat.replace("%lat%", lat)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rLong.replace("%long%", lon)));
-      player.sendMessage(ChatColor.translateAlternateColorCodes('&', rTimezone.replace("%zone%", timezone)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&r"));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rName.replace("%player%", target.getName())));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rIP.replace("%ip%", publicIP)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rCountry.replace("%country%", country)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rCountryCode.replace("%code%", countryCode)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rISPLoc.replace("%isploc%", ISPLoc)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rISP.replace("%isp%", ISP)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rLat.replace("%lat%", lat)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rLong.replace("%long%", lon)));
+      sender.sendMessage(ChatColor.translateAlternateColorCodes('&', rTimezone.replace("%zone%", timezone)));
      
   }
   
